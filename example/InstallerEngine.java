@@ -51,7 +51,7 @@ public class InstallerEngine {
         }
         String result = action.install(support);
         System.out.println(result.equals("") ? "Installed" : result);
-        System.exit(result.equals("") ? 0 : 1);
+        System.exit(0);
     }
 
     /**

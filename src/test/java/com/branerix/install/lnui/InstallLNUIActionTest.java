@@ -41,7 +41,7 @@ public class InstallLNUIActionTest {
             write(new File(m_media, "webui/config/" + tpl), read(new File("media/webui/config/" + tpl)));
         }
         write(new File(m_media, "webui/web/index.html"), "new");
-        write(new File(m_media, "webui/web/images/ssa/header/companylogo.gif"), "new");
+        write(new File(m_media, "webui/web/images/ms/webback.jpg"), "new");
         write(new File(m_media, "webui/web/help/en/index.html"), "new");
         write(new File(m_media, "webui/web/help/webtop/index.html"), "new");
         write(new File(m_dest, "tomcat/webapps/ROOT/favicon.ico"), "icon");
@@ -90,7 +90,7 @@ public class InstallLNUIActionTest {
     @Test
     public void upgradeKeepsCustomisationsAndBacksUp() throws Exception {
         assertEquals("", new InstallLNUIAction().install(m_support));
-        write(new File(m_dest, "webui/web/images/ssa/header/companylogo.gif"), "custom");
+        write(new File(m_dest, "webui/web/images/ms/webback.jpg"), "custom");
         write(new File(m_dest, "webui/web/help/en/index.html"), "custom");
         write(new File(m_dest, "webui/web/help/webtop/index.html"), "custom");
         write(new File(m_dest, "webui/config/webuiProperties.xml"), "custom");
@@ -104,7 +104,7 @@ public class InstallLNUIActionTest {
         File backup = new File(m_dest, "Backups/webui_10.4_2_10.5_2");
         assertEquals("custom", read(new File(backup, "web/help/en/index.html")));
         assertTrue(new File(backup, "lnui.xml").exists());
-        assertEquals("custom", read(new File(m_dest, "webui/web/images/ssa/header/companylogo.gif")));
+        assertEquals("custom", read(new File(m_dest, "webui/web/images/ms/webback.jpg")));
         assertEquals("custom", read(new File(m_dest, "webui/web/help/en/index.html")));
         assertEquals("new", read(new File(m_dest, "webui/web/help/webtop/index.html")));
         assertEquals("custom", read(new File(m_dest, "webui/config/webuiProperties.xml")));

@@ -29,9 +29,8 @@ import org.w3c.dom.NodeList;
 public class InstallLNUIAction extends BaseAdapterAction {
 
     /**
-     * Set by preInstall as soon as an existing Webtop IU is found, even when that IU has no
-     * installed files. It stays empty otherwise, which getConfigDir takes to mean there is no
-     * Webtop backup to read.
+     * Set by preInstall when an existing Webtop IU with installed files is backed up. It stays
+     * empty otherwise, which getConfigDir takes to mean there is no Webtop backup to read.
      */
     private String m_BackupWebtopDir = "";
     /**
@@ -134,7 +133,10 @@ public class InstallLNUIAction extends BaseAdapterAction {
         InstallerUtils
                 .readInstalledFiles(m_DestinationDirectory + File.separator + sWebtopKey + File.separator + "InstalledFiles", installedFiles);
         // Without an InstalledFiles list, the Webtop directory is neither backed up nor removed.
-        if (installedFiles.size() == 0 || m_BackupWebtopDir.equals("")) return;//no installed files to back up
+        if (installedFiles.size() == 0 || m_BackupWebtopDir.equals("")) {//no installed files to back up
+            m_BackupWebtopDir = "";
+            return;
+        }
  
         File tmp = new File(m_BackupWebtopDir);
         // A backup of the same name is cleared first so the new copy does not mix with stale

@@ -88,6 +88,18 @@ public class InstallLNUIActionTest {
     }
 
     @Test
+    public void firstInstallOverWebtopWithoutInstalledFiles() throws Exception {
+        installWebtop(m_dest, "webtoppw");
+        new File(m_dest, "Webtop/InstalledFiles").delete();
+
+        assertEquals("", new InstallLNUIAction().install(m_support));
+
+        assertTrue(new File(m_dest, "Webtop/config/webtop.xml").exists());
+        String props = read(new File(m_dest, "webui/config/webuiProperties.xml"));
+        assertTrue(props.contains("<webtopconfig/>"));
+    }
+
+    @Test
     public void upgradeKeepsCustomisationsAndBacksUp() throws Exception {
         assertEquals("", new InstallLNUIAction().install(m_support));
         write(new File(m_dest, "webui/web/images/ms/webback.jpg"), "custom");

@@ -301,7 +301,7 @@ public class InstallLNUIAction extends BaseAdapterAction {
                     node = paParams.item(j);
                     String nodeName = node.getNodeName();
                     if (nodeName.equals("adminpassword")) {
-                        node.setTextContent(getEncyptedPassword());
+                        node.setTextContent(getEncryptedPassword());
                         LogFile.Log("Changed adminPassword", 0);
                         foundAdminPassword = true;
                     } else if (nodeName.equals("webtopconfig")) {
@@ -405,8 +405,8 @@ public class InstallLNUIAction extends BaseAdapterAction {
     /**
      * Encrypts the LN_U_PASSWORD variable set by PasswordPanel. Failures are logged and rethrown.
      */
-    private String getEncyptedPassword() throws Exception {
-        String passwordRead = m_support.substitute("LN_U_PASSWORD");
+    private String getEncryptedPassword() throws Exception {
+        String passwordRead = m_support.substitute(LNUIProperties.U_PASSWORD);
         String password = "";
         try {
             password = PasswordEncryption.getEncryptionPassword(passwordRead);

@@ -51,19 +51,19 @@ public class InstallLNUIAction extends BaseAdapterAction {
         String sServDir = m_support.substitute("BI_USER_INSTALL_DIR");
         String docbase = GeneralUtils.fixFileName(sServDir + "/" + m_iu.getKey());
         String configFilePath = GeneralUtils.fixFileName(docbase + "/config");
-        String f = GeneralUtils.fixFileName(configFilePath + "/" + getXMLConfigFileName().toLowerCase() + ".xml");
-        String g = GeneralUtils.fixFileName(configFilePath + "/" + getXMLConfigFileName().toLowerCase() + ".tpl");
+        String xmlPath = GeneralUtils.fixFileName(configFilePath + "/" + getXMLConfigFileName().toLowerCase() + ".xml");
+        String tplPath = GeneralUtils.fixFileName(configFilePath + "/" + getXMLConfigFileName().toLowerCase() + ".tpl");
 
-        LogFile.Log("Configuring " + f, 0);
-        File clientFile = new File(f);
-        File stubFile = new File(g);
+        LogFile.Log("Configuring " + xmlPath, 0);
+        File xmlFile = new File(xmlPath);
+        File stubFile = new File(tplPath);
         // Read before writing so the generated file can inherit the template's timestamp.
         // lastModified is 0 when the template is missing, and then the new file keeps its own
         // write time.
         long keepDate = stubFile.lastModified();
         try { // Read the template and write the configured xml file
             InstallerXML xml = new InstallerXML();
-            Document doc = xml.readDocument(g);
+            Document doc = xml.readDocument(tplPath);
             doc.getDocumentElement().normalize();
             NodeList ctxList = doc.getElementsByTagName("Context");
 
@@ -78,9 +78,9 @@ public class InstallLNUIAction extends BaseAdapterAction {
                     // Setting the text content of an attribute node replaces the attribute value.
                     node.setTextContent(docbase + File.separator + "web");
                 }
-                NodeList paParams = ele.getElementsByTagName("Parameter");
-                for (int j = 0; j < paParams.getLength(); j++) {
-                    ele = (Element) paParams.item(j);
+                NodeList params = ele.getElementsByTagName("Parameter");
+                for (int j = 0; j < params.getLength(); j++) {
+                    ele = (Element) params.item(j);
                     attrs = ele.getAttributes();
                     node = attrs.getNamedItem("name");
                     // Only Parameter elements whose name is exactly ConfigPath change. The
@@ -91,27 +91,27 @@ public class InstallLNUIAction extends BaseAdapterAction {
                 }
             }
 
-            if (clientFile.exists()) {
-                String time = new Long(clientFile.lastModified()).toString();
-                GeneralUtils.copyFile(f, f + "_" + time, true);
+            if (xmlFile.exists()) {
+                String time = new Long(xmlFile.lastModified()).toString();
+                GeneralUtils.copyFile(xmlPath, xmlPath + "_" + time, true);
             }
-            xml.writeXMLtoFile(f, xml.createXMLString(4, 65));
+            xml.writeXMLtoFile(xmlPath, xml.createXMLString(4, 65));
 
             // onError hands m_InstalledFiles to the rollback, so the file is recorded here only
             // after it was written.
-            GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, f);
-            LogFile.Log(f + " created", 0);
+            GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, xmlPath);
+            LogFile.Log(xmlPath + " created", 0);
         } catch (Exception e) {
             LogFile.Log(e.getMessage(), 20);
             // Rethrown after logging so the install fails instead of going on without a config
             // file.
             throw e;
         }
-        File clientNewFile = new File(f);
+        File clientNewFile = new File(xmlPath);
         if (keepDate != 0) {
             clientNewFile.setLastModified(keepDate);
         }
-        return f;
+        return xmlPath;
     }
     
     /**
@@ -296,9 +296,9 @@ public class InstallLNUIAction extends BaseAdapterAction {
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node parentNode = nodeList.item(i);
                 // Only direct children of <general> are examined, not deeper descendants.
-                NodeList paParams = parentNode.getChildNodes();
-                for (int j = 0; j < paParams.getLength(); j++) {
-                    node = paParams.item(j);
+                NodeList children = parentNode.getChildNodes();
+                for (int j = 0; j < children.getLength(); j++) {
+                    node = children.item(j);
                     String nodeName = node.getNodeName();
                     if (nodeName.equals("adminpassword")) {
                         node.setTextContent(getEncryptedPassword());
@@ -394,9 +394,9 @@ public class InstallLNUIAction extends BaseAdapterAction {
             ignoreTable.put(GeneralUtils.fixFileName("images\\corporate\\webback.jpg"), "1");
             ignoreTable.put(GeneralUtils.fixFileName("images\\ms\\webback.jpg"), "1");
             LogFile.Log("The following files are ignored: ", 0);
-            Enumeration<String> enA = ignoreTable.keys();
-            while (enA.hasMoreElements()) {
-                LogFile.Log(enA.nextElement(), 0);
+            Enumeration<String> keys = ignoreTable.keys();
+            while (keys.hasMoreElements()) {
+                LogFile.Log(keys.nextElement(), 0);
             }
         }
         return ignoreTable;

@@ -170,11 +170,11 @@ public class PasswordPanel extends BaseEditPanel {
         String p = "";
         InstallableUnits existingIUs = FindExistingIUs.getExistingIUs();
         if (existingIUs == null) return p;
-        InstallableUnit ui = existingIUs.containsValue("Key", "Webtop");
-        if (ui != null) {
+        InstallableUnit iu = existingIUs.containsValue("Key", "Webtop");
+        if (iu != null) {
             String f = null;
             String sServDir = m_support.substitute("BI_USER_INSTALL_DIR");
-            f = GeneralUtils.fixFileName(sServDir + "/" + ui.getKey() + "/config/webtop.xml");
+            f = GeneralUtils.fixFileName(sServDir + "/" + iu.getKey() + "/config/webtop.xml");
             File configFile = new File(f);
             if (!configFile.exists()) return p;
             BufferedReader in = null;

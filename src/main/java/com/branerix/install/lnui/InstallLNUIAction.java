@@ -92,7 +92,7 @@ public class InstallLNUIAction extends BaseAdapterAction {
             }
 
             if (xmlFile.exists()) {
-                String time = new Long(xmlFile.lastModified()).toString();
+                String time = Long.toString(xmlFile.lastModified());
                 GeneralUtils.copyFile(xmlPath, xmlPath + "_" + time, true);
             }
             xml.writeXMLtoFile(xmlPath, xml.createXMLString(4, 65));
@@ -107,9 +107,8 @@ public class InstallLNUIAction extends BaseAdapterAction {
             // file.
             throw e;
         }
-        File clientNewFile = new File(xmlPath);
         if (keepDate != 0) {
-            clientNewFile.setLastModified(keepDate);
+            xmlFile.setLastModified(keepDate);
         }
         return xmlPath;
     }
@@ -142,8 +141,7 @@ public class InstallLNUIAction extends BaseAdapterAction {
         // A backup of the same name is cleared first so the new copy does not mix with stale
         // files.
         if (tmp.exists()) {
-            String sStatusText = InstallerUtils.getLabel(m_support, "L_REMOVE_BACKUP");
-            m_support.setProgressStatusText(sStatusText);
+            m_support.setProgressStatusText(InstallerUtils.getLabel(m_support, "L_REMOVE_BACKUP"));
             LogFile.Log("Remove backup in " + m_BackupWebtopDir, 0);
             GeneralUtils.removeAllFilesAndFolders(m_BackupWebtopDir, false);
         }
@@ -226,7 +224,6 @@ public class InstallLNUIAction extends BaseAdapterAction {
      */
     private void removeShortcuts() {
         InstallableUnit existingIU = FindExistingIUs.getExistingIU(m_support, m_iu.getKey());
-        String shortcutFile = "";
         
         if (existingIU != null) {
             String iuName = existingIU.getName() + "Admin";
@@ -314,14 +311,13 @@ public class InstallLNUIAction extends BaseAdapterAction {
             if (!foundAdminPassword || !foundConfigPath) {
                 String ms = "Corrupt file: " + stubPath;
                 Exception e = new Exception(ms);
-                 e.fillInStackTrace();
                  LogFile.Log(ms, 20);
                 throw e;
             }
 
             File propertiesFile = new File(propsPath);
             if (propertiesFile.exists()) { //backup the original version
-                String time = new Long(propertiesFile.lastModified()).toString();
+                String time = Long.toString(propertiesFile.lastModified());
                 GeneralUtils.copyFile(propsPath, propsPath + "_" + time, true);
             }
             xml.writeXMLtoFile(propsPath, xml.createXMLString(4, 65));

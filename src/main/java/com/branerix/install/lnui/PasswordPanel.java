@@ -100,8 +100,7 @@ public class PasswordPanel extends BaseEditPanel {
     }
 
     public String getTitle() {
-        String title =  InstallerUtils.getLabel(m_support, "L_PASSWORD_TITLE");
-        return title;
+        return InstallerUtils.getLabel(m_support, "L_PASSWORD_TITLE");
     }
 
     protected String[] getTexts() { // if no password is set yet, prefill both
@@ -144,8 +143,7 @@ public class PasswordPanel extends BaseEditPanel {
     }
     
     protected String getTopPanelText() {
-        String text = getHeaderHtml("L_PASSWORD_HEADER", BaseTextPanel.getDefaultFontColor(), InstallerUtils.LARGE);
-        return text;
+        return getHeaderHtml("L_PASSWORD_HEADER", BaseTextPanel.getDefaultFontColor(), InstallerUtils.LARGE);
     }
     
     protected String getBottomPanelText() {
